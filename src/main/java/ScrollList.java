@@ -25,16 +25,15 @@ public abstract class ScrollList extends Screen {
 	}
 
 	private void paintItems(Graphics graphics) {
-		// Translation accumulates per item, so getTranslateY is each item's on-screen top; items
-		// wholly above the top are skipped and the loop stops at the bottom edge.
+		// Translation accumulates per item, so getTranslateY is each item's on-screen top; only
+		// the items on the screen are drawn, and each item learns whether it is.
 		graphics.translate(padding, -scrollOffset);
 		for (int i = 0; i < items.size(); i++) {
 			Item item = (Item)items.elementAt(i);
-			if (graphics.getTranslateY() + item.height > 0)
+			item.visible = graphics.getTranslateY() + item.height > 0 && graphics.getTranslateY() < height;
+			if (item.visible)
 				item.draw(graphics, contentWidth);
 			graphics.translate(0, item.height + spacing);
-			if (graphics.getTranslateY() >= height)
-				break;
 		}
 	}
 
@@ -53,6 +52,9 @@ public abstract class ScrollList extends Screen {
 	}
 
 	public final void handleAction(int gameAction) {
+		// An empty list, as after clear, has no item to move to.
+		if (items.isEmpty())
+			return;
 		int lastIndex = selectedIndex;
 		switch (gameAction) {
 			case GameCanvas.UP: {
