@@ -31,16 +31,16 @@ public class LogScreenTest {
 		return field.get(object);
 	}
 
+	private static Vector<?> items() throws Exception {
+		return (Vector<?>) field(GameMidlet.currentScreen(), ScrollList.class, "items");
+	}
+
 	/** The texts of the log screen's items. */
 	static List<String> logLines() throws Exception {
 		List<String> lines = new ArrayList<>();
-		for (Object item : (Vector<?>) field(screen(), ScrollList.class, "items"))
+		for (Object item : items())
 			lines.add((String) field(item, TextItem.class, "text"));
 		return lines;
-	}
-
-	static AppScreen screen() {
-		return (AppScreen) GameMidlet.currentScreen();
 	}
 
 	private static int selected() throws Exception {
@@ -86,7 +86,7 @@ public class LogScreenTest {
 		for (int i = 0; i < 24; i++)
 			press(Canvas.DOWN);
 		assertEquals(25, selected());
-		Item item = (Item) ((Vector<?>) field(screen, ScrollList.class, "items")).elementAt(25);
+		Item item = (Item) items().elementAt(25);
 		assertEquals(screen.height, item.top + item.height - screen.scrollOffset + screen.spacing);
 		press(Canvas.UP);
 		assertEquals(24, selected());
