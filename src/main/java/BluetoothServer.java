@@ -20,8 +20,8 @@ public final class BluetoothServer implements Runnable, DiscoveryListener {
 	private UUID serviceUuid;
 	private UUID[] serviceUuids;
 	private StreamConnectionNotifier notifier;
-	private Vector discoveredDevices;
-	private Vector services;
+	private Vector discoveredDevices = new Vector();
+	private Vector services = new Vector();
 	private int searchCount;
 	private boolean running;
 
@@ -70,11 +70,15 @@ public final class BluetoothServer implements Runnable, DiscoveryListener {
 
 	public final void run() {
 		while (this.running) {
+			StreamConnection connection = null;
 			try {
-				StreamConnection connection = notifier.acceptAndOpen();
+				connection = notifier.acceptAndOpen();
 				listener.onConnection(connection);
 			} catch (Exception e) {
 				listener.onError(e);
+				// A notifier that cannot accept, as when it is closed, ends the service.
+				if (connection == null)
+					this.running = false;
 			}
 		}
 	}
@@ -84,7 +88,7 @@ public final class BluetoothServer implements Runnable, DiscoveryListener {
 	}
 
 	public final void inquiryCompleted(int discType) {
-		// discoveredDevices is never created, so this always fails
+		// Nothing here goes on from a finished inquiry, so this always fails
 		throw new NullPointerException();
 	}
 
@@ -95,7 +99,7 @@ public final class BluetoothServer implements Runnable, DiscoveryListener {
 	public final void serviceSearchCompleted(int transId, int respCode) {
 		try {
 			searchCount++;
-			// discoveredDevices is never created, so this always fails
+			// Nothing here goes on from a finished search, so this always fails
 			throw new NullPointerException();
 		} catch (Exception e) {
 			listener.onError(e);

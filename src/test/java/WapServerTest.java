@@ -7,12 +7,15 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 
 import javax.bluetooth.LocalDevice;
+import javax.bluetooth.RemoteDevice;
 import javax.bluetooth.ServiceRecord;
 import javax.bluetooth.UUID;
 import javax.microedition.io.Connector;
 import javax.microedition.io.StreamConnection;
+import javax.microedition.io.StreamConnectionNotifier;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -123,5 +126,33 @@ public class WapServerTest {
 		assertEquals(log.subList(1, 9), List.of("Link opened", "GET " + site + "/page?n=1", "POST " + site + "/form",
 				"GET " + site + "/old", "GET " + failing, "java.net.ConnectException: Connection refused",
 				"GET " + site + "/again", "Link closed"));
+	}
+
+	@Test
+	public void keepsDiscoveriesAndStopsWhenTheNotifierCloses() throws Exception {
+		List<Exception> errors = new Vector<>();
+		BluetoothServer[] server = new BluetoothServer[1];
+		EmulatorTestsHelper.runNewEmulatorStack(() -> {
+			server[0] = new BluetoothServer("0b1e0f7c9d3a4e2b8c6f1a0d2e4b7c94", "Other", new ConnectionHandler() {
+				public void onError(Exception e) {
+					errors.add(e);
+				}
+
+				public void onConnection(StreamConnection connection) {
+				}
+			});
+			server[0].start2();
+		}).join(10000);
+		server[0].deviceDiscovered(new RemoteDevice("0B1000000009") {}, null);
+		server[0].servicesDiscovered(1, new ServiceRecord[1]);
+		assertEquals(1, ((List<?>) LogScreenTest.field(server[0], BluetoothServer.class, "discoveredDevices")).size());
+		assertEquals(1, ((List<?>) LogScreenTest.field(server[0], BluetoothServer.class, "services")).size());
+
+		((StreamConnectionNotifier) LogScreenTest.field(server[0], BluetoothServer.class, "notifier")).close();
+		for (int i = 0; i < 50 && errors.isEmpty(); i++)
+			Thread.sleep(100);
+		Thread.sleep(200);
+		assertEquals(1, errors.size());
+		assertEquals(false, LogScreenTest.field(server[0], BluetoothServer.class, "running"));
 	}
 }
