@@ -32,7 +32,7 @@ public final class BluetoothServer implements Runnable, DiscoveryListener {
 		this.serviceUuids = new UUID[] { this.serviceUuid };
 	}
 
-	public final void start2() {
+	public final void start() {
 		try {
 			initLocalDevice();
 			this.notifier = (StreamConnectionNotifier) Connector.open(

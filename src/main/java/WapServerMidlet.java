@@ -14,7 +14,7 @@ public final class WapServerMidlet extends GameMidlet {
 			return;
 		}
 		BluetoothServer server = new BluetoothServer(SERVICE_UUID, SERVICE_NAME, screen);
-		server.start2();
+		server.start();
 		screen.log("Device name: " + server.friendlyName);
 	}
 }

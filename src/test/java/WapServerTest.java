@@ -141,7 +141,7 @@ public class WapServerTest {
 				public void onConnection(StreamConnection connection) {
 				}
 			});
-			server[0].start2();
+			server[0].start();
 		}).join(10000);
 		server[0].deviceDiscovered(new RemoteDevice("0B1000000009") {}, null);
 		server[0].servicesDiscovered(1, new ServiceRecord[1]);
