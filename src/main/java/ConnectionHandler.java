@@ -1,6 +1,6 @@
 import javax.microedition.io.StreamConnection;
 
 public interface ConnectionHandler {
-	abstract void onError(Exception e);
-	abstract void onConnection(StreamConnection streamConnection);
+	void onError(Exception e);
+	void onConnection(StreamConnection streamConnection);
 }
