@@ -73,11 +73,11 @@ public final class StringUtils {
 		Vector wrapped = new Vector(3);
 		char[] chars = copy.toCharArray();
 
-		if (copy.indexOf(10) >= 0) {
+		if (copy.indexOf('\n') >= 0) {
 			int startIndex = 0;
 
 			for (int i = 0; i < copy.length(); i++) {
-				if (chars[i] == 10) {
+				if (chars[i] == '\n') {
 					wrapped.addElement(copy.substring(startIndex, i));
 					startIndex = i + 1;
 				}
