@@ -181,6 +181,5 @@ public abstract class ScrollList extends Screen {
 	}
 
 	private void activateSelected() {
-		Item item = (Item) items.elementAt(selectedIndex);
     }
 }
